@@ -1,5 +1,5 @@
-// Stand-in for the device's media library (MediaStore, authority "media"): a row and the file itself
-// for each image in the external storage's DCIM folder; it has no videos.
+// Stand-in for the device's media library (MediaStore, authority "media"): a row and the file for each
+// image in the external storage's DCIM folder.
 package media;
 
 import android.content.ContentProvider;

@@ -48,7 +48,6 @@ public class FREObject
 		return (Boolean) _value;
 	}
 
-	@SuppressWarnings("unchecked")
 	public FREObject getProperty( String name ) throws Exception
 	{
 		Map<String, FREObject> properties = (Map<String, FREObject>) _value;
@@ -57,7 +56,6 @@ public class FREObject
 		return properties.get(name);
 	}
 
-	@SuppressWarnings("unchecked")
 	public void setProperty( String name, FREObject value ) throws Exception
 	{
 		((Map<String, FREObject>) _value).put(name, value);

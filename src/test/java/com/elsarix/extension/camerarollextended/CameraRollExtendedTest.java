@@ -84,7 +84,7 @@ public class CameraRollExtendedTest
 	/** Picks a file, a media library image and a document of content only. */
 	JSONArray pick( File document ) throws Exception
 	{
-		final byte[] bytes = Files.readAllBytes(document.toPath());
+		byte[] bytes = Files.readAllBytes(document.toPath());
 		Uri content = Uri.parse("content://documents/" + document.getName());
 		shadowOf(host.activity.getContentResolver()).registerInputStreamSupplier(content, () -> new ByteArrayInputStream(bytes));
 		image(new File(dcim, "b.jpg"), Color.BLUE, 5, 6);
@@ -117,8 +117,12 @@ public class CameraRollExtendedTest
 		for (int i = 0; i < 3; i++)
 			assertTrue(new File(host.call("getNativePathForAsset", "g", assets.getJSONObject(i).getString("url")).getAsString()).canRead());
 		assertNull(host.call("getNativePathForAsset", "g", "content://documents/none"));
+	}
 
-		host.call("getNativePathForAssetAsync", "g", assets.getJSONObject(1).getString("url"));
+	@Test
+	public void nativePathAsyncSendsTheAssetOrAnError() throws Exception
+	{
+		host.call("getNativePathForAssetAsync", "g", pick(image(new File(documents, "c.png"), Color.GREEN, 2, 2)).getJSONObject(1).getString("url"));
 		assertEquals(dcim + "/b.jpg", event("camerarollextended:asset:nativepath").getString("nativePath"));
 		host.call("getNativePathForAssetAsync", "g", "content://documents/none");
 		host.await("camerarollextended:asset:error");

@@ -37,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HostExample
 {
-	public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-	public final FREContext context = new CameraRollExtendedExtension().createContext(null);
+	final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	final FREContext context = new CameraRollExtendedExtension().createContext(null);
 
 	public HostExample()
 	{
@@ -79,7 +79,7 @@ public class HostExample
 				? FREObject.newObject((Integer) value) : value instanceof Boolean ? FREObject.newObject((Boolean) value) : (FREObject) value;
 	}
 
-	public FREObject call( String name, Object... args ) throws Exception
+	FREObject call( String name, Object... args ) throws Exception
 	{
 		FREObject[] objects = new FREObject[args.length];
 		for (int i = 0; i < args.length; i++)
@@ -90,7 +90,7 @@ public class HostExample
 	}
 
 	/** An ActionScript object: name, value, name, value... */
-	public static FREObject object( Object... properties ) throws Exception
+	static FREObject object( Object... properties ) throws Exception
 	{
 		FREObject object = FREObject.newObject("Object", null);
 		for (int i = 0; i < properties.length; i += 2)
@@ -99,7 +99,7 @@ public class HostExample
 	}
 
 	/** Runs the main thread until an event of this code comes; its data. */
-	public String await( String code ) throws Exception
+	String await( String code ) throws Exception
 	{
 		for (int i = 0; i < 1000; i++, Thread.sleep(10))
 		{
@@ -112,7 +112,7 @@ public class HostExample
 	}
 
 	/** Answers the system picker through the runtime, with these uris or, with none, cancelled. */
-	public void pick( Uri... uris )
+	void pick( Uri... uris )
 	{
 		Intent data = new Intent().setData(uris.length > 0 ? uris[0] : null);
 		if (uris.length > 1)
@@ -124,7 +124,7 @@ public class HostExample
 	}
 
 	/** Writes an image of one colour, a JPEG where the name says so. */
-	public static File image( File file, int color, int width, int height ) throws Exception
+	static File image( File file, int color, int width, int height ) throws Exception
 	{
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);

@@ -19,8 +19,7 @@ public class AssetsController
 	}
 
 	/**
-	 * The asset's file path, copying content with no readable file into the app first; null for
-	 * an asset the store does not hold.
+	 * The asset's file path, copied into the app where it has none; null for an asset not held.
 	 */
 	public String getNativePathForAsset( String groupName, String url )
 	{
