@@ -1,5 +1,4 @@
-// Stand-in for the AIR runtime's FREContext. Host side: setActivity hands the context its Activity,
-// and every status event dispatched is kept in events and printed.
+// Stand-in for the AIR runtime's FREContext; each status event dispatched is kept in events and printed.
 package com.adobe.fre;
 
 import android.app.Activity;

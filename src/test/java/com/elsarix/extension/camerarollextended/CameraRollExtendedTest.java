@@ -6,6 +6,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -75,7 +76,7 @@ public class CameraRollExtendedTest
 		assertTrue(host.call("requestAuthorisation").getAsBool());
 		assertEquals(Arrays.asList(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE),
 				Arrays.asList(shadowOf(host.activity).getLastRequestedPermission().requestedPermissions));
-		host.call("openDeviceSettings");
+		assertTrue(host.call("openDeviceSettings").getAsBool());
 		Intent settings = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS package:com.elsarix.extension.camerarollextended",
 				settings.getAction() + " " + settings.getData());
@@ -182,7 +183,10 @@ public class CameraRollExtendedTest
 		for (int i = 1; i <= 3; i++) // newest first: 2, 1, 3
 			image(new File(dcim, i + ".png"), Color.RED, 2, 2).setLastModified(i % 3 * 1000000L);
 		host.call("browseForAsset", object(options));
-		MultiImagePickerActivity picker = Robolectric.buildActivity(MultiImagePickerActivity.class, shadowOf(host.activity).getNextStartedActivity()).setup().get();
+		Parcel parcel = Parcel.obtain();
+		shadowOf(host.activity).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		MultiImagePickerActivity picker = Robolectric.buildActivity(MultiImagePickerActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return picker;
 	}
@@ -219,11 +223,11 @@ public class CameraRollExtendedTest
 	@Test
 	public void ownPickerKeepsToTheCountsAndClosesOnReachingTheMaximum() throws Exception
 	{
-		MultiImagePickerActivity picker = picker("useNativePicker", false, "maximumCount", 2, "minimumCount", 2);
-		assertEquals("3 Done (1) false", tap(picker, 0));
-		assertEquals("3 Done (2) true", tap(picker, 1, 2));
-		assertEquals("3 Done (1) false", tap(picker, 0));
-		assertEquals("3 Done (2) true", tap(picker, 2));
+		MultiImagePickerActivity picker = picker("useNativePicker", false, "maximumCount", 2, "minimumCount", 2, "submitLabel", "OK%count", "countLabel", " %selected");
+		assertEquals("3 OK 1 false", tap(picker, 0));
+		assertEquals("3 OK 2 true", tap(picker, 1, 2));
+		assertEquals("3 OK 1 false", tap(picker, 0));
+		assertEquals("3 OK 2 true", tap(picker, 2));
 		picker = picker("useNativePicker", false, "maximumCount", 2, "autoCloseOnCountReached", true);
 		tap(picker, 0, 1);
 		assertEquals(2, event("camerarollextended:select").getJSONArray("assets").length());

@@ -31,7 +31,7 @@ import media.MediaLibraryProvider;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The example host, run when named: the AIR host's part; picks the images in -Dimages (comma separated,
+ * The example host, run when named: picks the images in -Dimages (comma separated,
  * else one it writes) with the system picker and loads each into a BitmapData. The tests use its parts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,6 @@ public class MultiImagePickerActivity extends Activity
 		final HashMap<Uri, Long> dates = new HashMap<Uri, Long>();
 		for (Uri collection : new Uri[]{MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.EXTERNAL_CONTENT_URI})
 		{
-			// "image" leaves out the videos, "video" the images
 			if (_options.type.equals(collection == MediaStore.Images.Media.EXTERNAL_CONTENT_URI ? "video" : "image"))
 				continue;
 			Cursor cursor = getContentResolver().query(collection, new String[]{"_id", "date_added"}, null, null, null);

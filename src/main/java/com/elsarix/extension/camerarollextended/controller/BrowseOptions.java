@@ -65,6 +65,8 @@ public class BrowseOptions implements Parcelable
 		dest.writeString(autoLoadType);
 		dest.writeString(title);
 		dest.writeInt(useNativePicker ? 1 : 0);
+		dest.writeString(submitLabel);
+		dest.writeString(countLabel);
 	}
 
 	public void readFromParcel( Parcel in )
@@ -78,6 +80,8 @@ public class BrowseOptions implements Parcelable
 		autoLoadType = in.readString();
 		title = in.readString();
 		useNativePicker = (in.readInt() == 1);
+		submitLabel = in.readString();
+		countLabel = in.readString();
 	}
 
 

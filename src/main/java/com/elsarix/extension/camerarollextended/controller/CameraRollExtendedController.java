@@ -210,11 +210,11 @@ public class CameraRollExtendedController extends ActivityStateListener
             Uri uri = Uri.fromParts("package", extContext.getActivity().getPackageName(), null);
             intent.setData(uri);
             extContext.getActivity().startActivity(intent);
+            return true;
         } catch (Exception e)
         {
             Errors.handleException(e);
         }
-        // Returns false even when the settings screen opens.
         return false;
     }
 
