@@ -71,6 +71,13 @@ public class AssetStore implements AssetRequestStore
 		asset.nativePath = file.getPath();
 	}
 
+	public String getNativePath( Asset asset ) throws Exception
+	{
+		if (asset != null && shouldCopyAssetToApplication(asset))
+			copyAssetToApplication(asset);
+		return asset != null ? asset.nativePath : null;
+	}
+
 	@Override
 	public void storeAssetRequestResult( Asset asset, AssetRequest request, Bitmap bitmap )
 	{

@@ -23,12 +23,9 @@ public class AssetsController
 	 */
 	public String getNativePathForAsset( String groupName, String url )
 	{
-		Asset asset = assetStore.getAssetByUrl(groupName, url);
 		try
 		{
-			if (asset != null && AssetStore.shouldCopyAssetToApplication(asset))
-				assetStore.copyAssetToApplication(asset);
-			return asset != null ? asset.nativePath : null;
+			return assetStore.getNativePath(assetStore.getAssetByUrl(groupName, url));
 		} catch (Exception e)
 		{
 			Errors.handleException(e);

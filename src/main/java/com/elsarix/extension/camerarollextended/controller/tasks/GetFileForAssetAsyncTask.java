@@ -29,9 +29,7 @@ public class GetFileForAssetAsyncTask extends AsyncTask<Void, Void, String>
 	{
 		try
 		{
-			if (_asset != null && AssetStore.shouldCopyAssetToApplication(_asset))
-				_assetStore.copyAssetToApplication(_asset);
-			return _asset != null ? _asset.nativePath : null;
+			return _assetStore.getNativePath(_asset);
 		} catch (Exception e)
 		{
 			_error = String.valueOf(e);
