@@ -101,8 +101,6 @@ public class BrowseOptions implements Parcelable
 	@Override
 	public String toString()
 	{
-		StringBuilder sb = new StringBuilder();
-		sb.append(String.format(Locale.UK, "[maximumCount=%d,type=%s,autoLoadType=%s", maximumCount, type, autoLoadType));
-		return sb.toString();
+		return String.format(Locale.UK, "[maximumCount=%d,type=%s,autoLoadType=%s", maximumCount, type, autoLoadType);
 	}
 }

@@ -492,10 +492,9 @@ public class CameraRollExtendedController extends ActivityStateListener
             /// Re-dispatch the asset:loaded event
             ///
 
-            Handler handler = new Handler();
             // new Handler() binds to the calling thread's Looper. The 200 ms delay makes the
             // loaded event arrive after this call has returned, as it would for a real load.
-            handler.postDelayed(
+            new Handler().postDelayed(
                     new Runnable()
                     {
                         @Override

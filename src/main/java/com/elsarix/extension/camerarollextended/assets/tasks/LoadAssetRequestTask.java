@@ -187,7 +187,7 @@ public class LoadAssetRequestTask extends AsyncTask<Void, Void, Bitmap>
                 {
                     rotate = getFileExifRotation(Uri.fromFile(new File(_asset.nativePath)));
                 }
-                else if(("file").equals(_asset.uri.getScheme()))
+                else if("file".equals(_asset.uri.getScheme()))
                 {
                     rotate = getFileExifRotation(_asset.uri);
                 }
@@ -220,19 +220,19 @@ public class LoadAssetRequestTask extends AsyncTask<Void, Void, Bitmap>
                 return load.get();
             } else
             {   // Could not complete the request
-                _error = ("Insufficient memory available");
+                _error = "Insufficient memory available";
             }
 
         } catch (Exception e)
         {
             Logger.d(TAG, "ERROR: %s", e.getLocalizedMessage());
             e.printStackTrace();
-            _error = (e.getLocalizedMessage());
+            _error = e.getLocalizedMessage();
         } catch (OutOfMemoryError e)
         {
             Logger.d(TAG, "OutOfMemoryError");
             e.printStackTrace();
-            _error = ("OutOfMemory");
+            _error = "OutOfMemory";
         }
         return null;
     }
