@@ -153,8 +153,8 @@ public class LoadAssetRequestTask extends AsyncTask<Void, Void, Bitmap>
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) _context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        Logger.d(TAG, "isMemoryAvailableForAsset(): MemoryInfo.availMem = %d", mi.availMem);
-        Logger.d(TAG, "isMemoryAvailableForAsset(): MemoryInfo.threshold = %d", mi.threshold);
+        Logger.d(TAG, "isMemoryAvailableForAssetRequest(): MemoryInfo.availMem = %d", mi.availMem);
+        Logger.d(TAG, "isMemoryAvailableForAssetRequest(): MemoryInfo.threshold = %d", mi.threshold);
 
         // Assumes 4 bytes per pixel, so 1000x1000 needs about 4,000,000 bytes. It is compared
         // against the device's available memory, not the process heap.
