@@ -46,7 +46,8 @@ public class MediaLibraryProvider extends ContentProvider
 			{
 			}
 			Object[] values = {id, file.getPath(), options.outMimeType, options.outWidth, options.outHeight,
-					orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0,
+					orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+					: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0,
 					file.getName(), file.length(), file.lastModified() / 1000};
 			MatrixCursor.RowBuilder row = cursor.newRow();
 			for (String column : cursor.getColumnNames())
